@@ -231,7 +231,7 @@ public class EventsDetailsActivity extends Activity {
 						mbundle.getString("eventName"),
 						mbundle.getString("eventDescription"),
 						mbundle.getString("eventDate"),
-						mbundle.getString("eventImageUrl"),
+						mbundle.getStringArrayList("eventImageUrl").get(0),
 						mbundle.getString("eventLocation")) > -1) {
 					Actions.onCreateDialog(this, "Event saved successfully.",
 							false);

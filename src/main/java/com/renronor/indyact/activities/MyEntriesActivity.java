@@ -78,6 +78,7 @@ public class MyEntriesActivity extends Activity {
 
         if (!app.registered) {
             mProgressBar.setVisibility(ProgressBar.GONE);
+            ShowDialog();
         } else {
             Launching fillFavoritesList = new Launching();
             fillFavoritesList.execute();

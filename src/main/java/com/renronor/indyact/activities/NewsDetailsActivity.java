@@ -131,7 +131,7 @@ public class NewsDetailsActivity extends Activity {
 	}
 
 	protected void onResume() {
-		super.onStart();
+		super.onResume();
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle.getString("caller").equals("notification")) {
 			String id = bundle.getString("idd");

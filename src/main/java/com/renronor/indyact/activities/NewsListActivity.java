@@ -128,9 +128,9 @@ public class NewsListActivity extends Activity {
 					LaunchingNews newsLaunching = new LaunchingNews();
 					newsLaunching.execute();
 				} else {
-					NewsListArrayAdapter adapter = new NewsListArrayAdapter(
+					NewsListArrayAdapter newsAdapter = new NewsListArrayAdapter(
 							NewsListActivity.this, category.getNews(), position);
-					newsList.setAdapter(adapter);
+					newsList.setAdapter(newsAdapter);
 				}
 
 			}
@@ -243,7 +243,7 @@ public class NewsListActivity extends Activity {
 			Log.d("launching", "passed here");
 			AtomicReference<News[]> ref = new AtomicReference<News[]>(null);
 			try {
-				error = Actions.readNews(ref, getNewsSource() + pos + "&top=100");
+				error = Actions.readNews(ref, getNewsSource() + categoryArray[pos].getId() + "&top=100");
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ParserConfigurationException e) {

@@ -30,7 +30,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 
 public class PicturesVideosActivity extends Activity{
 	MyApplication app;
@@ -157,7 +157,7 @@ public class PicturesVideosActivity extends Activity{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bi.compress(Bitmap.CompressFormat.JPEG, 75, bos);
 			byte[] data = bos.toByteArray();
-			HttpClient httpClient = new DefaultHttpClient();
+			HttpClient httpClient = new SystemDefaultHttpClient();
 			HttpPost postRequest = new HttpPost("http://203.0.113.10/indyact/IndyAct.WebServices/postData.aspx?returnformat=json&amp;method=testUpload");
 			ByteArrayBody bab = new ByteArrayBody(data, imageName);
 

@@ -53,7 +53,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class UploadMediaActivity extends Activity {
@@ -261,7 +261,7 @@ public class UploadMediaActivity extends Activity {
 	            Bitmap bm = media.getImage();
 	            bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 	            byte[] data = bos.toByteArray();
-	           HttpClient httpClient = new DefaultHttpClient();
+	           HttpClient httpClient = new SystemDefaultHttpClient();
 	           HttpPost postRequest = new HttpPost(
 	                 "http://203.0.113.10/indyact/IndyAct.WebServices/postData.aspx?returnformat=json&amp;method=testUpload");
 	            ByteArrayBody bab = new ByteArrayBody(data, media.getfileName());
@@ -294,7 +294,7 @@ public class UploadMediaActivity extends Activity {
 		byte[] buffer;
 		int maxBufferSize = 1 * 1024 * 1024;
 		String urlString = "http://203.0.113.10/indyact/IndyAct.WebServices/postData.aspx?returnformat=json&amp;method=testUpload";
-		HttpClient httpclient = new DefaultHttpClient();
+		HttpClient httpclient = new SystemDefaultHttpClient();
 		HttpPost httppost = new HttpPost(urlString);
 
 		File file = new File(media.getPath());

@@ -38,7 +38,7 @@ public class VideosActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.videos_albums);
+		setContentView(R.layout.pictures);
 
 		footerButton = getIntent().getIntExtra("footerButton", R.id.home);
 		mainBar = (View) findViewById(R.id.main_bar);

@@ -39,7 +39,7 @@ public class MediaParserHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-
+		tempVal = tempVal.trim();
 		if (qName.equalsIgnoreCase("MediaFile")) {
 			mediaList.add(tempMedia);
 			System.out.println(tempMedia);
@@ -67,9 +67,8 @@ public class MediaParserHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		// Keeps only the last text chunk, so text the parser splits into several calls is cut
-		// short.
-		tempVal = new String(ch, start, length).trim();
+		// Gathers every text chunk, so text the parser splits into several calls stays whole.
+		tempVal += new String(ch, start, length);
 	}
 
 	public ArrayList<Media> getMedia() {

@@ -71,8 +71,10 @@ public class NewsParserHandler extends DefaultHandler {
 			tempNews.setDate(tempdes);
 		else if (qName.equalsIgnoreCase("ThumbnailUrl"))
 			tempNews.setThumbnailUrl(tempdes);
-		else if (qName.equalsIgnoreCase("OriginalUrl"))
+		else if (qName.equalsIgnoreCase("OriginalUrl")) {
+			tempImage.add(tempdes);
 			tempNews.setImageUrl(tempImage);
+		}
 		else if (qName.equalsIgnoreCase("TypeId"))
 			tempNews.setTypeId(Integer.parseInt(tempVal));
 
@@ -90,12 +92,6 @@ public class NewsParserHandler extends DefaultHandler {
 		// Id and TypeId read only the last chunk, which is enough for short numbers.
 		tempVal = new String(ch, start, length);
 		tempdes += new String(ch, start, length);
-
-		if (currentElement.equalsIgnoreCase("OriginalUrl")) {
-			// Adds the text gathered so far on each call, so an OriginalUrl split into chunks adds
-			// partial urls too.
-			tempImage.add(tempdes);
-		}
 	}
 
 	public ArrayList<News> getNews() {
