@@ -217,7 +217,7 @@ public class MyEntriesActivity extends Activity {
                         e.printStackTrace();
                     }
                     String myUrl = "http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/AddAuthor?name="
-                            + userName + "&email=" + userEmail;
+                            + android.net.Uri.encode(userName) + "&email=" + android.net.Uri.encode(userEmail);
                     conn = new Connection(myUrl);
                     if (conn.getError().getState()) {
                         result = 5;
