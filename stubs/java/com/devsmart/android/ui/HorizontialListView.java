@@ -130,7 +130,6 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 		case MotionEvent.ACTION_MOVE:
 			if (!mDragging && Math.abs(x - mDownX) > mTouchSlop) {
 				mDragging = true;
-				if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
 			}
 			if (mDragging) {
 				mOffset += (int) (mLastX - x);
