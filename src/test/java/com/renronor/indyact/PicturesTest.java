@@ -77,8 +77,10 @@ public class PicturesTest extends ServerCase {
 	}
 
 	@Test
-	public void videoAlbumsToGridToOneItem() {
-		VideosAlbumsActivity albums = open(VideosAlbumsActivity.class, new Intent());
+	public void videosRowToAlbumsToGridToOneItem() {
+		PicturesVideosActivity pv = open(PicturesVideosActivity.class, new Intent().putExtra("activity", "HomeActivity"));
+		pv.findViewById(R.id.videos_bar).performClick();
+		VideosAlbumsActivity albums = open(VideosAlbumsActivity.class, next(pv, VideosAlbumsActivity.class));
 		Intent intent = click(albums, R.id.album_list, 0);
 		assertEquals(9, intent.getIntExtra("albumId", 0));
 		VideosActivity grid = open(VideosActivity.class, intent);
@@ -89,12 +91,7 @@ public class PicturesTest extends ServerCase {
 	}
 
 	@Test
-	public void noVideosAndServiceDownShowDialogs() {
-		PicturesVideosActivity pv = open(PicturesVideosActivity.class, new Intent().putExtra("activity", "HomeActivity"));
-		pv.findViewById(R.id.videos_bar).performClick();
-		assertEquals("No Videos", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertNull(shadowOf(pv).getNextStartedActivity());
-
+	public void serviceDownShowsDialogs() {
 		server.stop();
 		Intent album = new Intent().putExtra("albumId", 1);
 		for (Class<? extends Activity> page : new Class[] { PicturesAlbumsActivity.class, VideosAlbumsActivity.class,

@@ -41,7 +41,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,10 +107,8 @@ public class TakeActionTest extends ServerCase {
 	}
 
 	void choose(Activity a, File f) {
-		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-		if (r.requestCode < 0) // PicturesVideosActivity also starts the bare picker, for no result
-			r = shadowOf(a).getNextStartedActivityForResult();
-		Intent chooser = r.intent;
+		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker" + f.getPath())));
 	}
@@ -254,7 +251,7 @@ public class TakeActionTest extends ServerCase {
 	}
 
 	@Test
-	public void pictureUploadedInTakeActionMode() throws Exception {
+	public void pictureAndVideoUploadedInTakeActionMode() throws Exception {
 		login();
 		Robolectric.setupContentProvider(Picker.class, "picker");
 		PicturesVideosActivity a = Robolectric.buildActivity(PicturesVideosActivity.class,
@@ -266,5 +263,19 @@ public class TakeActionTest extends ServerCase {
 		runTasks();
 		assertEquals("Media sent successfully!", said());
 		assertEquals("night.png", ((Media) entries().get(0)).getcaption());
+
+		a.findViewById(R.id.videos_bar).performClick();
+		choose(a, file("clip.mp4", "not really a video".getBytes()));
+		runTasks();
+		assertEquals("Media sent successfully!", said());
+		Media m = (Media) entries().get(0);
+		assertEquals("clip.mp4", m.getcaption());
+		assertEquals("not really a video", new String(new URL(m.getImageUrl()).openStream().readAllBytes()));
+
+		server.stop();
+		a.findViewById(R.id.pictures_bar).performClick();
+		choose(a, file("night.png", png()));
+		runTasks();
+		assertEquals("Error in uploading!", said());
 	}
 }

@@ -21,7 +21,9 @@ import com.renronor.indyact.ViewResizing;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -96,8 +98,8 @@ public class PicturesVideosActivity extends Activity{
 			else {
 				i.setClass(this, PicturesAlbumsActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(i);
 			}
-			startActivity(i);
 			break;
 
 		case R.id.videos_bar:
@@ -107,10 +109,12 @@ public class PicturesVideosActivity extends Activity{
 				i.setAction(Intent.ACTION_GET_CONTENT);
 
 				startActivityForResult(Intent.createChooser(i,"Select Video"), 1);
+			}
+			else {
+				i.setClass(this, VideosAlbumsActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(i);
 			}
-			else
-				Actions.onCreateDialog(this, "No Videos" , false);
 			break;
 		}
 	}
@@ -120,7 +124,7 @@ public class PicturesVideosActivity extends Activity{
 
 		if (resultCode == RESULT_OK) {
 
-			if (requestCode == 0) {
+			if (requestCode == 0 || requestCode == 1) {
 				Log.d("select pivture", "passed her");
 
 				Uri selectedImageUri = data.getData();
@@ -133,7 +137,7 @@ public class PicturesVideosActivity extends Activity{
 				String imageName = selectedImagePath.toString().split("/")[i - 1];
 
 
-				Bitmap bm = BitmapFactory.decodeFile(imagePath);
+				Bitmap bm = requestCode == 0 ? BitmapFactory.decodeFile(imagePath) : null;
 				Upload upload = new Upload(imageName);
 				upload.execute(bm);
 
@@ -152,11 +156,10 @@ public class PicturesVideosActivity extends Activity{
 	}
 
 	public void executeMultipartPost(String imageName, Bitmap bi) throws Exception {
-		try {
-
+			// a picked video (no bitmap) is sent as the chosen file's bytes
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			bi.compress(Bitmap.CompressFormat.JPEG, 75, bos);
-			byte[] data = bos.toByteArray();
+			if (bi != null) bi.compress(Bitmap.CompressFormat.JPEG, 75, bos);
+			byte[] data = bi != null ? bos.toByteArray() : Files.readAllBytes(new File(imagePath).toPath());
 			HttpClient httpClient = new SystemDefaultHttpClient();
 			HttpPost postRequest = new HttpPost("http://203.0.113.10/indyact/IndyAct.WebServices/postData.aspx?returnformat=json&amp;method=testUpload");
 			ByteArrayBody bab = new ByteArrayBody(data, imageName);
@@ -184,10 +187,6 @@ public class PicturesVideosActivity extends Activity{
 			sResponse = reader.readLine();
 
 			System.out.println("Response: " + sResponse);
-		}
-		catch (Exception e) {
-			Log.e(e.getClass().getName(), e.getMessage());
-		}
 	}
 
 	public void backTo (View v) { this.finish(); }

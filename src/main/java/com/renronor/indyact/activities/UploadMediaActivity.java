@@ -394,8 +394,10 @@ public class UploadMediaActivity extends Activity {
 						return 2;
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return 2;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return 2;
 				}
 			}
 			return 1;

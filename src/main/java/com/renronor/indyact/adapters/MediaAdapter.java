@@ -53,8 +53,8 @@ public class MediaAdapter extends BaseAdapter {
 
 	        // The URL is fixed at construction, before the task starts.
 	        LoadImage load = new LoadImage(media[position].getThumbnailUrl());
-	        // The framework calls only its no-argument onPreExecute, so the spinner and hiding
-	        // below never run here.
+	        // Called by hand: the framework calls only its no-argument onPreExecute.
+	        load.onPreExecute(imageView);
 	        load.execute(imageView);
 	        return imageView;
 	    }
