@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Scales text sizes by the screen width stored by Actions.setScreenWidthHeight against one base
- * width.
+ * Scales text sizes by the screen width stored by Actions.setScreenWidthHeight, in dp, against one
+ * base width.
  */
 public class ViewResizing {
 
@@ -16,7 +16,7 @@ public class ViewResizing {
 
 	public static void textResize(Activity activity, TextView view, int size) {
 		int width = ((MyApplication) activity.getApplicationContext()).screenWidth;
-		float factor = width == 0 ? 1 : (float) width / BASE_WIDTH;
+		float factor = width == 0 ? 1 : width / activity.getResources().getDisplayMetrics().density / BASE_WIDTH;
 		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * factor);
 	}
 

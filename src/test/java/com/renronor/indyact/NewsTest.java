@@ -94,6 +94,21 @@ public class NewsTest extends ServerCase {
 	}
 
 	@Test
+	public void categoryWhoseLoadFailedIsAskedForAgain() throws Exception {
+		list = Robolectric.setupActivity(NewsListActivity.class);
+		runTasks();
+		HorizontialListView bar = (HorizontialListView) list.findViewById(R.id.categoryList);
+		server.stop();
+		bar.performItemClick(bar.getChildAt(2), 2, 2);
+		runTasks();
+		assertEquals("Can't reach the server, please check your connection and try again.", message());
+		startServer();
+		bar.performItemClick(bar.getChildAt(2), 2, 2);
+		runTasks();
+		assertEquals("233 228 210", ids());
+	}
+
+	@Test
 	public void favouriteIsSavedOnce() {
 		NewsDetailsActivity d = details(0);
 		d.findViewById(R.id.add_favorites).performClick();

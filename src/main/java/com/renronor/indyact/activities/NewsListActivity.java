@@ -253,7 +253,7 @@ public class NewsListActivity extends Activity {
 			}
 
 			News[] nn = ref.get();
-			if (nn != null) {
+			if (nn != null && !error.getState()) {
 				categoryArray[pos].setNews(nn);
 			}
 

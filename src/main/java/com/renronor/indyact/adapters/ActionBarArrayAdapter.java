@@ -67,11 +67,12 @@ public class ActionBarArrayAdapter extends ArrayAdapter<Category> {
 		
 		//change the background depending on whether it is selected or not
 		if (mHighlightedPositions[position])
+		{
 			holder.button.setBackgroundResource(R.drawable.selected);
+			holder.button.setTextColor(context.getResources().getColor(R.color.title_text_color));
+		}
 		else
 		{
-			// Text colour is set to black only here; a recycled row that was unselected keeps
-			// black text after it becomes selected.
 			holder.button.setBackgroundResource(R.drawable.unselected);
 			holder.button.setTextColor(Color.BLACK);
 		}
