@@ -120,7 +120,8 @@ public class IndyactServer {
             int asmx = lower.indexOf(".asmx/");
             String key = asmx >= 0 ? lower.substring(lower.lastIndexOf('/', asmx) + 1).replaceAll("/+$", "")
                                    : lower.substring(lower.lastIndexOf('/') + 1);
-            String xml = key.endsWith(".aspx") ? post(key, form(ex)) : service(key, query(ex.getRequestURI().getRawQuery()));
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            String xml = key.endsWith(".aspx") ? post(key, q, form(ex)) : service(key, q);
             send(ex, 200, XML_TYPE, xml.getBytes(UTF_8));
         } catch (HttpError e) {
             send(ex, e.code, "text/plain; charset=utf-8", e.getMessage().getBytes(UTF_8));
@@ -198,7 +199,7 @@ public class IndyactServer {
         }
     }
 
-    private String post(String page, Map<String, Part> f) {
+    private String post(String page, Map<String, String> q, Map<String, Part> f) {
         String author = text(f, "authorName"), email = text(f, "authorEmail");
         String today = LocalDate.now().toString();
         switch (page) {
@@ -219,6 +220,7 @@ public class IndyactServer {
                 return TRUE;
             }
             case "postdata.aspx": {
+                if (!"testUpload".equals(q.get("method"))) throw new HttpError(400, "Unknown method");
                 Part data = f.get("data");
                 if (data == null) throw new HttpError(400, "Missing data");
                 String name = text(f, "filename");

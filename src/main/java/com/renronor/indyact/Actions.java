@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
@@ -29,7 +32,11 @@ import com.renronor.indyact.classes.News;
 import com.renronor.indyact.classes.NewsParserHandler;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -171,6 +178,23 @@ public class Actions {
 	}
 
 	/**
+	 * Copies picked content that has no file path (from a document or cloud provider) into the cache,
+	 * under its display name, and returns the copy's path.
+	 */
+	public static String copyToCache(Activity activity, Uri uri) {
+		Cursor cursor = activity.getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+		cursor.moveToFirst();
+		File file = new File(activity.getCacheDir(), new File(cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))).getName());
+		cursor.close();
+		try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return file.getPath();
+	}
+
+	/**
 	 * GETs url and parses the answer with handler; on any failure the handler is left empty and the
 	 * Error says what went wrong.
 	 */
@@ -182,7 +206,7 @@ public class Actions {
 		try {
 			SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(answer.getBytes("UTF-8")),
 					handler);
-		} catch (SAXException | RuntimeException e) {
+		} catch (SAXException | IOException | ParserConfigurationException | RuntimeException e) {
 			return new Error("The answer of the server could not be read.");
 		}
 		return new Error();

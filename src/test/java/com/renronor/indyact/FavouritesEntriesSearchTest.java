@@ -118,6 +118,13 @@ public class FavouritesEntriesSearchTest extends ServerCase {
 		ActivityController<MyEntriesActivity> c = Robolectric.buildActivity(MyEntriesActivity.class).setup();
 		submit("", "", "");
 		assertEquals("Username, email and password can't be empty!", message());
+		server.stop();
+		c.pause().stop().restart();
+		submit("Lena Park", "lena@example.org", "pw");
+		assertEquals("Can't reach the server, please check your connection and try again.", message());
+		assertFalse(app.registered);
+		assertFalse(app.getFileStreamPath(MyApplication.USER_DATA).exists());
+		startServer();
 		c.pause().stop().restart();
 		submit("Lena Park", "lena@example.org", "pw");
 		assertTrue(app.registered);

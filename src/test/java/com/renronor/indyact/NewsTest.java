@@ -80,8 +80,13 @@ public class NewsTest extends ServerCase {
 		list = Robolectric.setupActivity(NewsListActivity.class);
 		runTasks();
 		HorizontialListView bar = (HorizontialListView) list.findViewById(R.id.categoryList);
+		// Culture chosen while World still loads: each keeps its own news
 		bar.performItemClick(bar.getChildAt(1), 1, 1);
+		bar.performItemClick(bar.getChildAt(2), 2, 2);
 		runTasks();
+		assertEquals("233 228 210", ids());
+		bar.performItemClick(bar.getChildAt(1), 1, 1);
+		assertFalse(background.hasQueuedTasks());
 		assertEquals("230 226 219", ids());
 		bar.performItemClick(bar.getChildAt(0), 0, 0);
 		assertFalse(background.hasQueuedTasks());

@@ -80,6 +80,11 @@ public class SettingsPushTest extends ServerCase {
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
 		submit(settings, "Lena Park", "");
 		assertEquals("Username, email and password can't be empty!", message());
+		server.stop();
+		submit(settings, "Lena Park", "lena@example.org");
+		assertEquals("Can't reach the server, please check your connection and try again.", message());
+		assertFalse(app.registered);
+		startServer();
 		submit(settings, "Lena Park", "lena@example.org");
 		assertEquals("Information saved successfully!", message());
 		assertEquals("Lena Park\nlena@example.org\npw\n",

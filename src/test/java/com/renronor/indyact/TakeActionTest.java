@@ -48,9 +48,11 @@ public class TakeActionTest extends ServerCase {
 
 	public static class Picker extends ContentProvider {
 		public boolean onCreate() { return true; }
+		// under "docs" it answers as a document provider: a display name and no file path
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { u.getPath() });
+			boolean docs = u.getAuthority().equals("docs");
+			MatrixCursor c = new MatrixCursor(new String[] { docs ? "_display_name" : "_data" });
+			c.addRow(new Object[] { docs ? new File(u.getPath()).getName() : u.getPath() });
 			return c;
 		}
 		public ParcelFileDescriptor openFile(Uri u, String m) throws FileNotFoundException {
@@ -95,7 +97,7 @@ public class TakeActionTest extends ServerCase {
 	}
 
 	File file(String name, byte[] data) throws Exception {
-		File f = new File(app().getCacheDir(), name);
+		File f = new File(app().getFilesDir(), name);
 		Files.write(f.toPath(), data);
 		return f;
 	}
@@ -106,11 +108,11 @@ public class TakeActionTest extends ServerCase {
 		return o.toByteArray();
 	}
 
-	void choose(Activity a, File f) {
+	void choose(Activity a, String from, File f) {
 		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker" + f.getPath())));
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + from + f.getPath())));
 	}
 
 	@Test
@@ -133,7 +135,9 @@ public class TakeActionTest extends ServerCase {
 	@Test
 	public void unregisteredAuthorRegistersFirstThenThePageOpens() throws Exception {
 		TakeActionActivity t = Robolectric.setupActivity(TakeActionActivity.class);
-		String[][] tries = { { "Lena Park", "", "pw" }, { "Lena Park", "lena@example.org", "pw" } };
+		String[][] tries = { { "Lena Park", "", "pw" }, { "Lena Park", "lena@example.org", "pw" },
+				{ "Lena Park", "lena@example.org", "pw" } };
+		server.stop();
 		for (String[] s : tries) {
 			t.findViewById(R.id.upload_bar).performClick();
 			assertNull(shadowOf(t).getNextStartedActivity());
@@ -145,6 +149,11 @@ public class TakeActionTest extends ServerCase {
 			runTasks();
 			if (s[1].isEmpty())
 				assertEquals("Username, email and password can't be empty!", said());
+			else if (s == tries[1]) {
+				assertEquals("Can't reach the server, please check your connection and try again.", said());
+				assertFalse(app().registered);
+				startServer();
+			}
 		}
 		assertEquals(UploadMediaActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(app().registered);
@@ -213,6 +222,7 @@ public class TakeActionTest extends ServerCase {
 	public void twoMediaUploadedThenServed() throws Exception {
 		login();
 		Robolectric.setupContentProvider(Picker.class, "picker");
+		Robolectric.setupContentProvider(Picker.class, "docs");
 		UploadMediaActivity a = Robolectric.setupActivity(UploadMediaActivity.class);
 		byte[][] data = { png(), "not really a video".getBytes() };
 		String[] names = { "park.png", "clip.mp4" };
@@ -221,7 +231,7 @@ public class TakeActionTest extends ServerCase {
 			AlertDialog d = dialog();
 			((EditText) d.findViewById(R.id.caption)).setText("Caption " + i);
 			d.findViewById(R.id.image_choosed).performClick();
-			choose(a, file(names[i], data[i]));
+			choose(a, i == 0 ? "picker" : "docs", file(names[i], data[i]));
 			press(d);
 		}
 		assertEquals(2, ((ListView) a.findViewById(R.id.media_to_upload)).getCount());
@@ -254,18 +264,19 @@ public class TakeActionTest extends ServerCase {
 	public void pictureAndVideoUploadedInTakeActionMode() throws Exception {
 		login();
 		Robolectric.setupContentProvider(Picker.class, "picker");
+		Robolectric.setupContentProvider(Picker.class, "docs");
 		PicturesVideosActivity a = Robolectric.buildActivity(PicturesVideosActivity.class,
 				new Intent().putExtra("activity", "TakeActionActivity")).setup().get();
 		assertEquals("Upload an Image", text(a, R.id.pictures_title));
 		assertEquals("Upload a Video", text(a, R.id.videos_title));
 		a.findViewById(R.id.pictures_bar).performClick();
-		choose(a, file("night.png", png()));
+		choose(a, "docs", file("night.png", png()));
 		runTasks();
 		assertEquals("Media sent successfully!", said());
 		assertEquals("night.png", ((Media) entries().get(0)).getcaption());
 
 		a.findViewById(R.id.videos_bar).performClick();
-		choose(a, file("clip.mp4", "not really a video".getBytes()));
+		choose(a, "picker", file("clip.mp4", "not really a video".getBytes()));
 		runTasks();
 		assertEquals("Media sent successfully!", said());
 		Media m = (Media) entries().get(0);
@@ -274,7 +285,7 @@ public class TakeActionTest extends ServerCase {
 
 		server.stop();
 		a.findViewById(R.id.pictures_bar).performClick();
-		choose(a, file("night.png", png()));
+		choose(a, "picker", file("night.png", png()));
 		runTasks();
 		assertEquals("Error in uploading!", said());
 	}

@@ -305,7 +305,8 @@ public class EventsDetailsActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		return result.equals("true") ? true : false;
+		// only the server's "false" means taken: a failed check leaves it to AttendEvent, which fails too and says why
+		return result.equals("false") ? false : true;
 	}
 
 	private static String encodeParam(String value) {

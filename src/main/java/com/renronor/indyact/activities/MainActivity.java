@@ -43,6 +43,7 @@ public class MainActivity extends Activity {
 				app.userEmail = br.readLine();
 				app.userPassword = br.readLine();
 				app.registered = true;
+				br.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -196,7 +196,22 @@ public class MyEntriesActivity extends Activity {
 
             if (!userName.equals("") && !userEmail.equals("") && !userPassword.equals("")) {
                 if (isUnique(userEmail)) {
-                    try {
+                    String myUrl = "http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/AddAuthor?name="
+                            + android.net.Uri.encode(userName) + "&email=" + android.net.Uri.encode(userEmail);
+                    conn = new Connection(myUrl);
+                    if (conn.getError().getState()) {
+                        result = 5;
+                    } else {
+                        String s = conn.send();
+                        Log.d("result", s);
+                        if (conn.getError().getState()) {
+                            result = 4;
+                        } else {
+                            result = 3;
+                        }
+                    }
+                    // the account is kept once the server has added the author
+                    if (result == 3) try {
                         FileOutputStream fos = openFileOutput("user_data", Context.MODE_PRIVATE);
                         app.userEmail = userEmail;
                         app.userName = userName;
@@ -215,20 +230,6 @@ public class MyEntriesActivity extends Activity {
                         e.printStackTrace();
                     } catch (java.io.IOException e) {
                         e.printStackTrace();
-                    }
-                    String myUrl = "http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/AddAuthor?name="
-                            + android.net.Uri.encode(userName) + "&email=" + android.net.Uri.encode(userEmail);
-                    conn = new Connection(myUrl);
-                    if (conn.getError().getState()) {
-                        result = 5;
-                    } else {
-                        String s = conn.send();
-                        Log.d("result", s);
-                        if (conn.getError().getState()) {
-                            result = 4;
-                        } else {
-                            result = 3;
-                        }
                     }
                 } else {
                     result = 1;
@@ -297,7 +298,7 @@ public class MyEntriesActivity extends Activity {
 
     public boolean isUnique(String email) {
 
-        String url = "http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/IsAuthorEmailUnique?email=" + email;
+        String url = "http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/IsAuthorEmailUnique?email=" + android.net.Uri.encode(email);
         String result = "";
         try {
             result = Actions.readEmail(url);
@@ -306,7 +307,8 @@ public class MyEntriesActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return (result.equals("true")) ? true : false;
+        // only the server's "false" means taken: a failed check leaves it to AddAuthor, which fails too and says why
+        return (result.equals("false")) ? false : true;
     }
 
     public void backTo(View v) {
@@ -353,11 +355,13 @@ public class MyEntriesActivity extends Activity {
 
             try {
 
-                error = Actions.readNews(refN, getNews + "authorEmail=" + app.userEmail);
+                error1 = Actions.readNews(refN, getNews + "authorEmail=" + android.net.Uri.encode(app.userEmail));
                 Log.d("passed after news", "events");
-                error = Actions.readEvents(refE, getEvents + "authorEmail=" + app.userEmail);
+                error2 = Actions.readEvents(refE, getEvents + "authorEmail=" + android.net.Uri.encode(app.userEmail));
                 Log.d("passed after events", "events");
-                error = Actions.readMedia(refM, getMedia + "authorEmail=" + app.userEmail);
+                error3 = Actions.readMedia(refM, getMedia + "authorEmail=" + android.net.Uri.encode(app.userEmail));
+                // the first of the three that failed is shown
+                error = error1.getState() ? error1 : error2.getState() ? error2 : error3;
 
             } catch (IOException e) {
                 e.printStackTrace();

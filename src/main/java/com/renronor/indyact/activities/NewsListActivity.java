@@ -228,6 +228,8 @@ public class NewsListActivity extends Activity {
 	protected class LaunchingNews extends AsyncTask<Void, Void, Integer> {
 
 		com.renronor.indyact.classes.Error error;
+		// the category chosen when the task starts; another may be chosen while it runs
+		int pos = NewsListActivity.this.pos;
 
 		protected void onPreExecute() {
 			if (launching) {
@@ -265,7 +267,7 @@ public class NewsListActivity extends Activity {
 			if (error.getState()) {
 				mProgressBar.setVisibility(View.GONE);
 				Actions.onCreateDialog(NewsListActivity.this, error.getMessage(), false);
-			} else {
+			} else if (pos == NewsListActivity.this.pos) {
 
 				NewsListArrayAdapter adapter = new NewsListArrayAdapter(
 						NewsListActivity.this, categoryArray[pos].getNews(),

@@ -149,10 +149,10 @@ public class PicturesVideosActivity extends Activity{
 	public String getPath(Uri uri) {
 		String[] projection ={MediaStore.Images.Media.DATA};
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		column_index=cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		column_index=cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		imagePath = cursor.getString(column_index);
-		return cursor.getString(column_index);
+		imagePath = column_index < 0 || cursor.isNull(column_index) ? Actions.copyToCache(this, uri) : cursor.getString(column_index);
+		return imagePath;
 	}
 
 	public void executeMultipartPost(String imageName, Bitmap bi) throws Exception {
@@ -161,7 +161,7 @@ public class PicturesVideosActivity extends Activity{
 			if (bi != null) bi.compress(Bitmap.CompressFormat.JPEG, 75, bos);
 			byte[] data = bi != null ? bos.toByteArray() : Files.readAllBytes(new File(imagePath).toPath());
 			HttpClient httpClient = new SystemDefaultHttpClient();
-			HttpPost postRequest = new HttpPost("http://203.0.113.10/indyact/IndyAct.WebServices/postData.aspx?returnformat=json&amp;method=testUpload");
+			HttpPost postRequest = new HttpPost("http://203.0.113.10/indyact/IndyAct.WebServices/postData.aspx?returnformat=json&method=testUpload");
 			ByteArrayBody bab = new ByteArrayBody(data, imageName);
 
 
@@ -185,6 +185,8 @@ public class PicturesVideosActivity extends Activity{
 			String sResponse;
 
 			sResponse = reader.readLine();
+			reader.close();
+			httpClient.getConnectionManager().shutdown();
 
 			System.out.println("Response: " + sResponse);
 	}

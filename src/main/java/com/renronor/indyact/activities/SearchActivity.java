@@ -178,11 +178,13 @@ public class SearchActivity extends Activity{
 			AtomicReference<Event[]> refE = new AtomicReference<Event[]>(null);
 			AtomicReference<Media[]> refM = new AtomicReference<Media[]>(null);
 			try {
-				error = Actions.readNews(refN, searchNews + query);
+				error1 = Actions.readNews(refN, searchNews + query);
 				Log.d("passed after news", "events");
-				error = Actions.readEvents(refE, searchEvents + query);
+				error2 = Actions.readEvents(refE, searchEvents + query);
 				Log.d("passed after events", "events");
-				error = Actions.readMedia(refM, searchMedia + query);
+				error3 = Actions.readMedia(refM, searchMedia + query);
+				// the first of the three that failed is shown
+				error = error1.getState() ? error1 : error2.getState() ? error2 : error3;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ParserConfigurationException e) {

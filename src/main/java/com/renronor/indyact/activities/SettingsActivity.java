@@ -244,9 +244,25 @@ public class SettingsActivity extends Activity {
 				state =1;
 			}
 			else{
+				String myUrl = "http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/AddAuthor?name="+encodeParam(userName)+"&email="+encodeParam(userEmail);
+				conn = new Connection(myUrl);
+				if (conn.getError().getState()){
+					state= 5;
+				}
+				else{
+					String str = conn.send();
+					Log.d("result", str);
+					if (conn.getError().getState()){
+						state =4;
+					}
+					else{
+						state = 3;
+					}
+				}
 				// save the information on the file
 				FileOutputStream fos;
-				try {
+				// the account is kept once the server has added the author
+				if (state == 3) try {
 					fos = SettingsActivity.this.openFileOutput(app.USER_DATA, Context.MODE_PRIVATE);
 					app.userEmail = userEmail;
 					app.userName = userName;
@@ -265,21 +281,6 @@ public class SettingsActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				}
-				String myUrl = "http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/AddAuthor?name="+encodeParam(userName)+"&email="+encodeParam(userEmail);
-				conn = new Connection(myUrl);
-				if (conn.getError().getState()){
-					state= 5;
-				}
-				else{
-					String str = conn.send();
-					Log.d("result", str);
-					if (conn.getError().getState()){
-						state =4;
-					}
-					else{
-						state = 3;
-					}
 				}
 			}
 			return state;
@@ -328,7 +329,8 @@ public class SettingsActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return (result.equals("true"));
+		// only the server's "false" means taken: a failed check leaves it to AddAuthor, which fails too and says why
+		return (!result.equals("false"));
 
 	}
 
@@ -364,9 +366,25 @@ public class SettingsActivity extends Activity {
 				state =1;
 			}
 			else{
+				String myUrl = "http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/AddAuthor?name="+encodeParam(userName)+"&email="+encodeParam(userEmail);
+				conn = new Connection(myUrl);
+				if (conn.getError().getState()){
+					state= 5;
+				}
+				else{
+					String str = conn.send();
+					Log.d("result", str);
+					if (conn.getError().getState()){
+						state =4;
+					}
+					else{
+						state = 3;
+					}
+				}
 				// save the information on the file
 				FileOutputStream fos;
-				try {
+				// the account is kept once the server has added the author
+				if (state == 3) try {
 					fos = SettingsActivity.this.openFileOutput(app.USER_DATA, Context.MODE_PRIVATE);
 					app.userEmail = userEmail;
 					app.userName = userName;
@@ -385,21 +403,6 @@ public class SettingsActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				}
-				String myUrl = "http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/AddAuthor?name="+encodeParam(userName)+"&email="+encodeParam(userEmail);
-				conn = new Connection(myUrl);
-				if (conn.getError().getState()){
-					state= 5;
-				}
-				else{
-					String str = conn.send();
-					Log.d("result", str);
-					if (conn.getError().getState()){
-						state =4;
-					}
-					else{
-						state = 3;
-					}
 				}
 			}
 			return state;

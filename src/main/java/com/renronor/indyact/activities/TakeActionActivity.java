@@ -96,16 +96,19 @@ public class TakeActionActivity extends Activity {
 				return 2;
 			try {
 				String email = URLEncoder.encode(userEmail, "UTF-8");
-				if (!Actions.readEmail("http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/IsAuthorEmailUnique?email=" + email).equals("true"))
+				// only the server's "false" means taken: a failed check leaves it to AddAuthor, which fails too and says why
+				if (Actions.readEmail("http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/IsAuthorEmailUnique?email=" + email).equals("false"))
 					return 1;
-				save();
 				conn = new Connection("http://203.0.113.10/indyact/IndyAct.WebServices/CoreServices.asmx/AddAuthor?name="
 						+ URLEncoder.encode(userName, "UTF-8") + "&email=" + email);
+				conn.send();
+				if (conn.getError().getState())
+					return 4;
+				save();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-			conn.send();
-			return conn.getError().getState() ? 4 : 3;
+			return 3;
 		}
 
 		// the account is kept in the app and in USER_DATA, a line each

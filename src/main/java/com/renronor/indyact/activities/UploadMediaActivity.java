@@ -222,7 +222,7 @@ public class UploadMediaActivity extends Activity {
 	        selectedMediaPath = getPath(selectedMediaUri);
 			try {
 				Bitmap thumb;
-				if(selectedMediaPath.toString().endsWith(".jpg")||selectedMediaPath.toString().endsWith(".png")){
+				if(selectedMediaPath.toLowerCase().matches(".*\\.(jpe?g|png)")){
 					Log.d("passed here", "it is an image");
 					// decode image size and scale it fast
 					thumb  = decodeUri(selectedMediaUri);
@@ -250,10 +250,10 @@ public class UploadMediaActivity extends Activity {
 	public String getPath(Uri uri) {
         String[] projection = { MediaStore.Video.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null); 
-        column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+        column_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
         cursor.moveToFirst();
-        mediaPath = cursor.getString(column_index);
-        return cursor.getString(column_index);
+        mediaPath = column_index < 0 || cursor.isNull(column_index) ? Actions.copyToCache(this, uri) : cursor.getString(column_index);
+        return mediaPath;
 	}
 	public boolean executeMultipartPost(Media media){
 		 try {
@@ -263,7 +263,7 @@ public class UploadMediaActivity extends Activity {
 	            byte[] data = bos.toByteArray();
 	           HttpClient httpClient = new SystemDefaultHttpClient();
 	           HttpPost postRequest = new HttpPost(
-	                 "http://203.0.113.10/indyact/IndyAct.WebServices/postData.aspx?returnformat=json&amp;method=testUpload");
+	                 "http://203.0.113.10/indyact/IndyAct.WebServices/postData.aspx?returnformat=json&method=testUpload");
 	            ByteArrayBody bab = new ByteArrayBody(data, media.getfileName());
 	            MultipartEntity reqEntity = new MultipartEntity(
 	                  HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -293,7 +293,7 @@ public class UploadMediaActivity extends Activity {
 		int bytesRead, bytesAvailable, bufferSize;
 		byte[] buffer;
 		int maxBufferSize = 1 * 1024 * 1024;
-		String urlString = "http://203.0.113.10/indyact/IndyAct.WebServices/postData.aspx?returnformat=json&amp;method=testUpload";
+		String urlString = "http://203.0.113.10/indyact/IndyAct.WebServices/postData.aspx?returnformat=json&method=testUpload";
 		HttpClient httpclient = new SystemDefaultHttpClient();
 		HttpPost httppost = new HttpPost(urlString);
 
@@ -301,7 +301,7 @@ public class UploadMediaActivity extends Activity {
 		FileInputStream fileInputStream = new FileInputStream(file);
 		// append the original file extension to the generated name
 		media.setFileName(media.getfileName() + "."
-				+ file.getName().toString().split("\\.")[1]);
+				+ file.getName().substring(file.getName().lastIndexOf('.') + 1));
 		Log.d("file name", media.getfileName());
 		MultipartEntity reqEntity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,8 +45,8 @@ public class EventsListArrayAdapter extends ArrayAdapter<Event> {
         public TextView bodyTextView;
         public ImageView imageView;
         /**
-         * Stored on the holder so the background task reads the URL for the row it was started
-         * for.
+         * The URL of the event the row shows now; a task started for an earlier event of a
+         * recycled row sees it changed.
          */
         public String thumbnailUrl;
     }
@@ -99,8 +100,8 @@ public class EventsListArrayAdapter extends ArrayAdapter<Event> {
 	    //Start the thread load the thumbnail
 		try
 		{
-			// A fresh task per bind; a recycled row can have an older task still running that
-			// later overwrites its image.
+			// A fresh task per bind; an older task still running for a recycled row leaves its
+			// image alone.
 			LoadImage mLoadImage = new LoadImage();
 			// Called directly so the spinner shows at once on the UI thread; the framework's
 			// no-argument onPreExecute is a separate method.
@@ -116,8 +117,10 @@ public class EventsListArrayAdapter extends ArrayAdapter<Event> {
 	protected class LoadImage extends AsyncTask<ViewHolder, Void, Bitmap> {
 		
 		ViewHolder holder;
+		String thumbnailUrl;
 		
 		protected void onPreExecute(ViewHolder h) {
+			thumbnailUrl = h.thumbnailUrl;
 			// Spinner rotates until onPostExecute clears the animation.
 			Animation mRotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate);
 			h.imageView.setImageResource(R.drawable.spinner);
@@ -129,9 +132,9 @@ public class EventsListArrayAdapter extends ArrayAdapter<Event> {
 	    	// Saved for onPostExecute, which runs on the UI thread and needs the same holder.
 	    	this.holder = holder[0];
 	    	// A null URL skips the network read and ends with the default image.
-	    	if (this.holder.thumbnailUrl != null)
+	    	if (thumbnailUrl != null)
 	    	{
-	    		Connection conn = new Connection(this.holder.thumbnailUrl);
+	    		Connection conn = new Connection(thumbnailUrl);
 	    		img = conn.readImage();
 	    	}
 	        return img;
@@ -141,6 +144,8 @@ public class EventsListArrayAdapter extends ArrayAdapter<Event> {
 	     * Any failed or empty load falls back to default_image, so the spinner never stays.
 	     */
 	    protected void onPostExecute(Bitmap result) {
+	    	if (!TextUtils.equals(holder.thumbnailUrl, thumbnailUrl))
+	    		return;
 	    	if (result!= null)
 	    		holder.imageView.setImageBitmap(result);
 	    	else

@@ -24,7 +24,7 @@ public class Media {
 	// constractor.
 	public Media(int Id, String caption, String fileName, String publishingDate, String ThumbnailUrl, String ImageUrl,
 			int typeId, String authorName, String authorEmail, boolean published) {
-		// The Id argument is stored as typeId, and the typeId argument is never used.
+		// Media keeps no id, so the Id argument is overwritten by typeId below.
 		this.typeId = Id;
 		this.caption = caption;
 		this.fileName = fileName;
@@ -32,7 +32,7 @@ public class Media {
 		this.image = null;
 		this.ThumbnailUrl = ThumbnailUrl;
 		this.ImageUrl = ImageUrl;
-		this.typeId = Id;
+		this.typeId = typeId;
 		this.authorEmail = authorEmail;
 		this.authorName = authorName;
 		this.published = published;

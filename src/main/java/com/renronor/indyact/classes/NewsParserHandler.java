@@ -89,8 +89,8 @@ public class NewsParserHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Id and TypeId read only the last chunk, which is enough for short numbers.
-		tempVal = new String(ch, start, length);
+		// Id and TypeId gather every chunk too, so a number split across calls stays whole.
+		tempVal += new String(ch, start, length);
 		tempdes += new String(ch, start, length);
 	}
 
