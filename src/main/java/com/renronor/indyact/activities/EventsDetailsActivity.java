@@ -353,7 +353,7 @@ public class EventsDetailsActivity extends Activity {
 
 						try {
 							FileOutputStream fos = openFileOutput(
-									"user_data", Context.MODE_PRIVATE);
+									MyApplication.USER_DATA, Context.MODE_PRIVATE);
 							app.userEmail = userEmail;
 							app.userName = userName;
 							app.userPassword = userPassword;
@@ -419,7 +419,7 @@ public class EventsDetailsActivity extends Activity {
 						"This E-mail already exist!", false);
 
 				try {
-					FileOutputStream fos = openFileOutput("user_data",
+					FileOutputStream fos = openFileOutput(MyApplication.USER_DATA,
 							Context.MODE_PRIVATE);
 					app.userEmail = userEmail;
 					app.userName = userName;

@@ -2,6 +2,7 @@ package com.renronor.indyact.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -39,7 +40,7 @@ public class HomeActivity extends Activity {
 		backButton.setVisibility(ImageButton.INVISIBLE);
 
 		web1 = (WebView) findViewById(R.id.webview_home);
-		web1.setBackgroundColor(0x00000000);
+		web1.setBackgroundColor(Color.TRANSPARENT);
 		web1.setHorizontalScrollBarEnabled(false);
 		web1.setVisibility(View.GONE);
 		web1.setVerticalScrollBarEnabled(false);

@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 		app = (MyApplication) getApplicationContext();
 
 		try {
-			fis = openFileInput("user_data");
+			fis = openFileInput(MyApplication.USER_DATA);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
 			try {

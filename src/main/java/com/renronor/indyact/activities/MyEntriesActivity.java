@@ -212,7 +212,7 @@ public class MyEntriesActivity extends Activity {
                     }
                     // the account is kept once the server has added the author
                     if (result == 3) try {
-                        FileOutputStream fos = openFileOutput("user_data", Context.MODE_PRIVATE);
+                        FileOutputStream fos = openFileOutput(MyApplication.USER_DATA, Context.MODE_PRIVATE);
                         app.userEmail = userEmail;
                         app.userName = userName;
                         app.userPassword = userPassword;
@@ -246,7 +246,7 @@ public class MyEntriesActivity extends Activity {
             switch (result) {
                 case 1:
                     try {
-                        FileOutputStream fos = openFileOutput("user_data", Context.MODE_PRIVATE);
+                        FileOutputStream fos = openFileOutput(MyApplication.USER_DATA, Context.MODE_PRIVATE);
                         app.userEmail = userEmail;
                         app.userName = userName;
                         app.userPassword = userPassword;

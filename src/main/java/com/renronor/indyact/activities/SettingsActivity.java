@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class SettingsActivity extends Activity {
 		layout.addView(tv,params);
 		layout.addView(te,params);
 		layout.addView(te1,params);
-		te2.setInputType(0x00000081);
+		te2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		layout.addView(te2,params);
 		layout.addView(done1,params);
 
@@ -263,7 +264,7 @@ public class SettingsActivity extends Activity {
 				FileOutputStream fos;
 				// the account is kept once the server has added the author
 				if (state == 3) try {
-					fos = SettingsActivity.this.openFileOutput(app.USER_DATA, Context.MODE_PRIVATE);
+					fos = SettingsActivity.this.openFileOutput(MyApplication.USER_DATA, Context.MODE_PRIVATE);
 					app.userEmail = userEmail;
 					app.userName = userName;
 					app.userPassword = userPassword;
@@ -292,7 +293,7 @@ public class SettingsActivity extends Activity {
 				// save the information on the file
 				FileOutputStream fos;
 				try {
-					fos = SettingsActivity.this.openFileOutput(app.USER_DATA, Context.MODE_PRIVATE);
+					fos = SettingsActivity.this.openFileOutput(MyApplication.USER_DATA, Context.MODE_PRIVATE);
 					app.userEmail = userEmail;
 					app.userName = userName;
 					app.userPassword = userPassword;
@@ -385,7 +386,7 @@ public class SettingsActivity extends Activity {
 				FileOutputStream fos;
 				// the account is kept once the server has added the author
 				if (state == 3) try {
-					fos = SettingsActivity.this.openFileOutput(app.USER_DATA, Context.MODE_PRIVATE);
+					fos = SettingsActivity.this.openFileOutput(MyApplication.USER_DATA, Context.MODE_PRIVATE);
 					app.userEmail = userEmail;
 					app.userName = userName;
 					app.userPassword = userPassword;
@@ -414,7 +415,7 @@ public class SettingsActivity extends Activity {
 				// save the information on the file
 				FileOutputStream fos;
 				try {
-					fos = SettingsActivity.this.openFileOutput(app.USER_DATA, Context.MODE_PRIVATE);
+					fos = SettingsActivity.this.openFileOutput(MyApplication.USER_DATA, Context.MODE_PRIVATE);
 					app.userEmail = userEmail;
 					app.userName = userName;
 					app.userPassword = userPassword;

@@ -228,7 +228,7 @@ public class UploadMediaActivity extends Activity {
 					thumb  = decodeUri(selectedMediaUri);
 				}
 				else{
-					thumb =ThumbnailUtils.createVideoThumbnail(selectedMediaPath, 1);
+					thumb =ThumbnailUtils.createVideoThumbnail(selectedMediaPath, MediaStore.Images.Thumbnails.MINI_KIND);
 				}
 				myImages.add(thumb);
 				String now = sdf.format(new Date());

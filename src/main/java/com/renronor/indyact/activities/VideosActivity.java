@@ -94,8 +94,8 @@ public class VideosActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			mainBar.setVisibility(0);
-			mProgressBar.setVisibility(0);
+			mainBar.setVisibility(View.VISIBLE);
+			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressBar.bringToFront();
 		}
 
@@ -127,7 +127,7 @@ public class VideosActivity extends Activity {
 						nn);
 				videos.setAdapter(mAdapter);
 			}
-			mProgressBar.setVisibility(8);
+			mProgressBar.setVisibility(View.GONE);
 		}
 	}
 }

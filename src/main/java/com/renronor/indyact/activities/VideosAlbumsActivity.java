@@ -83,8 +83,8 @@ public class VideosAlbumsActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			mainBar.setVisibility(0);
-			mProgressBar.setVisibility(0);
+			mainBar.setVisibility(View.VISIBLE);
+			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressBar.bringToFront();
 		}
 
@@ -115,7 +115,7 @@ public class VideosAlbumsActivity extends Activity {
 						VideosAlbumsActivity.this, nn);
 				albumsList.setAdapter(mAdapter);
 			}
-			mProgressBar.setVisibility(8);
+			mProgressBar.setVisibility(View.GONE);
 		}
 	}
 }
