@@ -134,9 +134,6 @@ public class EventsDetailsActivity extends Activity {
 				addToFavotrites.setEnabled(false);
 				addToFavotrites.setVisibility(View.GONE);
 			}
-			findViewById(R.id.main_bar);
-			MyApplication applicationContext = (MyApplication) getApplicationContext();
-			View footer = findViewById(R.id.footer);
 		}
 	}
 
@@ -148,19 +145,15 @@ public class EventsDetailsActivity extends Activity {
 				v.getId(), // item id
 				0, // order (not used)
 				"text that you want to show in the context menu - I use simply Copy");
-
-		TextView view = (TextView) v;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
-			result = true;
-		} else
-			result = super.onKeyDown(keyCode, event);
-		return result;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -306,7 +299,7 @@ public class EventsDetailsActivity extends Activity {
 		}
 
 		// only the server's "false" means taken: a failed check leaves it to AttendEvent, which fails too and says why
-		return result.equals("false") ? false : true;
+		return !result.equals("false");
 	}
 
 	private static String encodeParam(String value) {

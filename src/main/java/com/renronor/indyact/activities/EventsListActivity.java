@@ -69,9 +69,6 @@ public class EventsListActivity extends Activity {
 		launching = true;
 		mainBar = findViewById(R.id.main_bar);
 		mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-
-		findViewById(R.id.main_bar);
-		View footer = findViewById(R.id.footer);
 	}
 
 	private void eventsList() {

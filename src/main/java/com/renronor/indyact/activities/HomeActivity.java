@@ -59,18 +59,14 @@ public class HomeActivity extends Activity {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean ret;
 		switch (item.getItemId()) {
 		case 1:
 			this.finish();
-			ret = true;
-			break;
+			return true;
 
 		default:
-			ret = super.onOptionsItemSelected(item);
-			break;
+			return super.onOptionsItemSelected(item);
 		}
-		return ret;
 	}
 
 	

@@ -308,7 +308,7 @@ public class MyEntriesActivity extends Activity {
             e.printStackTrace();
         }
         // only the server's "false" means taken: a failed check leaves it to AddAuthor, which fails too and says why
-        return (result.equals("false")) ? false : true;
+        return !result.equals("false");
     }
 
     public void backTo(View v) {

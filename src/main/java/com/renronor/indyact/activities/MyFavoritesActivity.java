@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renronor.indyact.Actions;
-import com.renronor.indyact.MyApplication;
 import com.renronor.indyact.R;
 import com.renronor.indyact.ViewResizing;
 import com.renronor.indyact.adapters.IndyactDbAdapter;
@@ -45,7 +44,7 @@ public class MyFavoritesActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myfavorites);
 
-        mainBar = (View) this.findViewById(R.id.mainbar);
+        mainBar = this.findViewById(R.id.mainbar);
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
         favoritesList();
 
@@ -55,7 +54,6 @@ public class MyFavoritesActivity extends Activity {
 
         Actions.setFooterButtonState(this, footerButton);
 
-        MyApplication app = (MyApplication) getApplicationContext();
         Launching fillFavoritesList = new Launching();
         fillFavoritesList.execute();
     }
@@ -125,8 +123,7 @@ public class MyFavoritesActivity extends Activity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int s = (int) info.position;
-        Log.d("groupId", "" + s);
+        Log.d("groupId", "" + info.position);
         switch (item.getItemId()) {
 
             case R.id.delete:
@@ -178,11 +175,9 @@ public class MyFavoritesActivity extends Activity {
             datasource = new IndyactDbAdapter(MyFavoritesActivity.this);
             datasource.open();
 
-            ArrayList<News> newsList = new ArrayList<News>();
-            newsList = datasource.getAllNews();
+            ArrayList<News> newsList = datasource.getAllNews();
 
-            ArrayList<Event> eventList = new ArrayList<Event>();
-            eventList = datasource.getAllEvents();
+            ArrayList<Event> eventList = datasource.getAllEvents();
 
             if (newsList.size() != 0) {
                 nC = newsList.size();

@@ -46,9 +46,6 @@ public class NewsDetailsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_details);
 
-		MyApplication application = ((MyApplication) this.getApplicationContext());
-
-		MyApplication appContext = (MyApplication) this.getApplicationContext();
 		Bundle bundle = this.getIntent().getExtras();
 
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -85,7 +82,7 @@ public class NewsDetailsActivity extends Activity {
 			categoryPosition = bundle.getInt("categoryPosition");
 			newsId = bundle.getInt("newsId");
 			newsTitle.setText(bundle.getString("newsTitle"));
-			newsBody.setText((Html.fromHtml(bundle.get("newsBody").toString())));
+			newsBody.setText(Html.fromHtml(bundle.get("newsBody").toString()));
 			newsBody.setMovementMethod(LinkMovementMethod.getInstance());
 			newsDate.setText(bundle.getString("newsDate"));
 
@@ -112,8 +109,6 @@ public class NewsDetailsActivity extends Activity {
 				btn.setEnabled(false);
 				btn.setVisibility(View.GONE);
 			}
-			View mainBar = findViewById(R.id.main_bar);
-			View footer = findViewById(R.id.footer);
 		}
 	}
 

@@ -133,8 +133,8 @@ public class PicturesVideosActivity extends Activity{
 
 				selectedImagePath = getPath(selectedImageUri);
 
-				int i = selectedImagePath.toString().split("/").length;
-				String imageName = selectedImagePath.toString().split("/")[i - 1];
+				int i = selectedImagePath.split("/").length;
+				String imageName = selectedImagePath.split("/")[i - 1];
 
 
 				Bitmap bm = requestCode == 0 ? BitmapFactory.decodeFile(imagePath) : null;

@@ -76,7 +76,7 @@ public class SearchActivity extends Activity{
 					bundle.putString("newsTitle", ((News) k).getTitle()); //put title in the bundle
 					bundle.putString("newsBody", ((News) k).getBody()); //put body in the bundle
 					bundle.putString("newsDate", ((News) k).getDate()); //put date in the bundle
-					bundle.putString("caller", "SearchActivity");;
+					bundle.putString("caller", "SearchActivity");
 					bundle.putStringArrayList("newsImageUrl", ((News) k).getImageUrlToDisplay());
 					bundle.putString("activity", "SearchActivity");
 				}
@@ -89,7 +89,7 @@ public class SearchActivity extends Activity{
 					bundle.putString("eventDate", ((Event) k).getDate()); //put date in the bundle
 					bundle.putString("eventLocation", ((Event) k).getLocation());
 					
-					bundle.putString("caller", "SearchActivity");;
+					bundle.putString("caller", "SearchActivity");
 					bundle.putStringArrayList("eventImageUrl", ((Event) k).getImageUrlToDisplay());
 					bundle.putString("activity", "SearchActivity");
 				}
@@ -109,8 +109,6 @@ public class SearchActivity extends Activity{
 				startActivity(intent);
 			}
 		});
-
-		View header = findViewById(R.id.main_bar);
 
 		// modify text size
 		ViewResizing.setPageTextResizing(this);

@@ -75,7 +75,6 @@ public class SettingsActivity extends Activity {
 		this.mainLayout = new LinearLayout(this);
 		done = (Button)findViewById(R.id.done2);
 		this.popUp = new PopupWindow(this);
-		final String userName1=app.userName;
 		done.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
@@ -331,7 +330,7 @@ public class SettingsActivity extends Activity {
 			e.printStackTrace();
 		}
 		// only the server's "false" means taken: a failed check leaves it to AddAuthor, which fails too and says why
-		return (!result.equals("false"));
+		return !result.equals("false");
 
 	}
 

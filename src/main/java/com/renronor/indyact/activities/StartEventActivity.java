@@ -104,8 +104,6 @@ public class StartEventActivity extends Activity implements TextWatcher{
 		// display the current time
 		updateDisplay2();
 		
-		findViewById(R.id.main_bar);
-		
 		ViewResizing.setPageTextResizing(this);
 
 	}
@@ -133,19 +131,14 @@ public class StartEventActivity extends Activity implements TextWatcher{
 	};
 
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog;
 		switch(id) {
 		case DATE_DIALOG_ID:
-			dialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
-			break;
+			return new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
 		case TIME_DIALOG_ID:
-			dialog = new TimePickerDialog(this, mTimeSetListener, pHour, pMinute, false);
-			break;
+			return new TimePickerDialog(this, mTimeSetListener, pHour, pMinute, false);
 		default:
-			dialog = null;
-			break;
+			return null;
 		}
-		return dialog;
 	}
 
 	// updates the time in the TextView

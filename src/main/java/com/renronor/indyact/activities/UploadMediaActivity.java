@@ -102,7 +102,6 @@ public class UploadMediaActivity extends Activity {
 		// footer bottons
 		footerButton = getIntent().getIntExtra("footerButton", R.id.home);
 		Actions.setFooterButtonState(this, footerButton);
-		findViewById(R.id.main_bar);
 		ViewResizing.setPageTextResizing(this);
 		}
 		
@@ -123,19 +122,15 @@ public class UploadMediaActivity extends Activity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		int s=info.position;
-		Log.d("groupId",""+s);
-		boolean returnValue = true;
+		Log.d("groupId",""+info.position);
 		switch(item.getItemId()) {
 		case R.id.delete:
 			myMedia.remove (info.position);
 			add();
-			returnValue = true;
-			break;
+			return true;
 		default:
-			returnValue = super.onContextItemSelected(item);
+			return super.onContextItemSelected(item);
 		}
-		return returnValue;
 	}	
 	public void chooseMedia(View view) {
 		if (view.getId() == R.id.image_choosed) {
@@ -167,7 +162,7 @@ public class UploadMediaActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
-						caption = (String) captionEditText.getText().toString();
+						caption = captionEditText.getText().toString();
 						dialog.dismiss();
 						currentMedia.setcaption(caption);
 						if(currentMedia.getfileName()!=null)

@@ -41,7 +41,7 @@ public class VideosActivity extends Activity {
 		setContentView(R.layout.pictures);
 
 		footerButton = getIntent().getIntExtra("footerButton", R.id.home);
-		mainBar = (View) findViewById(R.id.main_bar);
+		mainBar = findViewById(R.id.main_bar);
 		ImageButton Back = (ImageButton) findViewById(R.id.back);
 		Back.setImageResource(R.drawable.back_albums);
 		Actions.setFooterButtonState(this, footerButton);

@@ -35,7 +35,7 @@ public class VideosAlbumsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videos_albums);
-		mainBar = (View) findViewById(R.id.main_bar);
+		mainBar = findViewById(R.id.main_bar);
 		ImageButton Back = (ImageButton) findViewById(R.id.back);
 		Back.setImageResource(R.drawable.back_view);
 		mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);

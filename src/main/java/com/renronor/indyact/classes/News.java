@@ -12,7 +12,7 @@ public class News {
 	private String Body;
 	private String Date;
 	private String ThumbnailUrl;
-	private ArrayList<String> imageUrl = new ArrayList<String>();;
+	private ArrayList<String> imageUrl = new ArrayList<String>();
 	private int TypeId;
 
 	// constractor.
