@@ -130,9 +130,9 @@ public class EventsDetailsActivity extends Activity {
 
 			if (bundle.getString("activity").equals("MyFavoritesActivity")) {
 				back.setImageResource(R.drawable.home_page_button);
-				ImageButton addToFavotrites = (ImageButton) findViewById(R.id.add_favorites);
-				addToFavotrites.setEnabled(false);
-				addToFavotrites.setVisibility(View.GONE);
+				ImageButton addToFavorites = (ImageButton) findViewById(R.id.add_favorites);
+				addToFavorites.setEnabled(false);
+				addToFavorites.setVisibility(View.GONE);
 			}
 		}
 	}

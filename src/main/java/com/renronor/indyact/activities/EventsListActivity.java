@@ -129,15 +129,15 @@ public class EventsListActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Void... arg0) {
 			Log.d("launching", "passed here");
-			AtomicReference<Event[]> eA = new AtomicReference<Event[]>(null);
+			AtomicReference<Event[]> ref = new AtomicReference<Event[]>(null);
 			try {
-				error = Actions.readEvents(eA, eventsSource);
+				error = Actions.readEvents(ref, eventsSource);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			}
-			eventArray = eA.get();
+			eventArray = ref.get();
 
 			return 1;
 		}

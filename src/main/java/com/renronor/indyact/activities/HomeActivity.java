@@ -28,7 +28,7 @@ public class HomeActivity extends Activity {
 	int contactusId = 6;
 	int footerButton;
 
-	WebView web1;
+	WebView webView;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -39,11 +39,11 @@ public class HomeActivity extends Activity {
 		ImageButton backButton = (ImageButton) findViewById(R.id.back);
 		backButton.setVisibility(ImageButton.INVISIBLE);
 
-		web1 = (WebView) findViewById(R.id.webview_home);
-		web1.setBackgroundColor(Color.TRANSPARENT);
-		web1.setHorizontalScrollBarEnabled(false);
-		web1.setVisibility(View.GONE);
-		web1.setVerticalScrollBarEnabled(false);
+		webView = (WebView) findViewById(R.id.webview_home);
+		webView.setBackgroundColor(Color.TRANSPARENT);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.setVisibility(View.GONE);
+		webView.setVerticalScrollBarEnabled(false);
 
 		footerButton = this.getIntent().getIntExtra("footerButton",
 				R.id.home);

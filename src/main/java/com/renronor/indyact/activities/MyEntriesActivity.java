@@ -80,8 +80,8 @@ public class MyEntriesActivity extends Activity {
             mProgressBar.setVisibility(ProgressBar.GONE);
             ShowDialog();
         } else {
-            Launching fillFavoritesList = new Launching();
-            fillFavoritesList.execute();
+            Launching fillEntriesList = new Launching();
+            fillEntriesList.execute();
         }
 
     }

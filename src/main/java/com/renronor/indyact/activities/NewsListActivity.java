@@ -254,9 +254,9 @@ public class NewsListActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			News[] nn = ref.get();
-			if (nn != null && !error.getState()) {
-				categoryArray[pos].setNews(nn);
+			News[] news = ref.get();
+			if (news != null && !error.getState()) {
+				categoryArray[pos].setNews(news);
 			}
 
 			return 1;

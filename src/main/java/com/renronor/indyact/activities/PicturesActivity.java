@@ -97,7 +97,7 @@ public class PicturesActivity extends Activity {
 	}
 
 	protected class Launching extends AsyncTask<Void, Void, Integer> {
-		Media[] nn;
+		Media[] media;
 		com.renronor.indyact.classes.Error error;
 
 		protected void onPreExecute() {
@@ -117,8 +117,8 @@ public class PicturesActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			nn = ref.get();
-			mediaList = nn;
+			media = ref.get();
+			mediaList = media;
 			return 1;
 		}
 
@@ -127,7 +127,7 @@ public class PicturesActivity extends Activity {
 				Actions.onCreateDialog(PicturesActivity.this, error.getMessage(), false);
 			} else {
 				MediaAdapter adapter = new MediaAdapter(PicturesActivity.this,
-						nn);
+						media);
 				pictures.setAdapter(adapter);
 			}
 			mProgressBar.setVisibility(View.GONE);

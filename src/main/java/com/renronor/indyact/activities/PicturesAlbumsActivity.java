@@ -85,7 +85,7 @@ public class PicturesAlbumsActivity extends Activity{
 	}
 
 	protected class Launching extends AsyncTask<Void, Void, Integer> {
-		Album[] nn;
+		Album[] albums;
 		com.renronor.indyact.classes.Error error;
 		protected void onPreExecute() {
 
@@ -110,7 +110,7 @@ public class PicturesAlbumsActivity extends Activity{
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			}
-			nn = ref.get();
+			albums = ref.get();
 
 			return 1;
 		}
@@ -121,7 +121,7 @@ public class PicturesAlbumsActivity extends Activity{
 				Actions.onCreateDialog(PicturesAlbumsActivity.this, error.getMessage(), false);
 			}
 			else {
-				AlbumsListArrayAdapter adapter = new AlbumsListArrayAdapter(PicturesAlbumsActivity.this, nn);
+				AlbumsListArrayAdapter adapter = new AlbumsListArrayAdapter(PicturesAlbumsActivity.this, albums);
 
 				// associate list with the data source
 				albumsList.setAdapter(adapter);

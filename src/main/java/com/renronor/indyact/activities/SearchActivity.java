@@ -66,40 +66,40 @@ public class SearchActivity extends Activity{
 				Bundle bundle = new Bundle(); //carry needed variables
 
 				//get reference to the clicked item
-				Object k = searchList.getItemAtPosition(position);
+				Object object = searchList.getItemAtPosition(position);
 
-				if (k instanceof News) {
+				if (object instanceof News) {
 					intent = new Intent(getApplicationContext(),NewsDetailsActivity.class);
 
 					bundle.putInt("categoryPosition", -1);
-					bundle.putInt("newsId", ((News) k).getId()); //put id in the bundle
-					bundle.putString("newsTitle", ((News) k).getTitle()); //put title in the bundle
-					bundle.putString("newsBody", ((News) k).getBody()); //put body in the bundle
-					bundle.putString("newsDate", ((News) k).getDate()); //put date in the bundle
+					bundle.putInt("newsId", ((News) object).getId()); //put id in the bundle
+					bundle.putString("newsTitle", ((News) object).getTitle()); //put title in the bundle
+					bundle.putString("newsBody", ((News) object).getBody()); //put body in the bundle
+					bundle.putString("newsDate", ((News) object).getDate()); //put date in the bundle
 					bundle.putString("caller", "SearchActivity");
-					bundle.putStringArrayList("newsImageUrl", ((News) k).getImageUrlToDisplay());
+					bundle.putStringArrayList("newsImageUrl", ((News) object).getImageUrlToDisplay());
 					bundle.putString("activity", "SearchActivity");
 				}
-				else if (k instanceof Event) {
+				else if (object instanceof Event) {
 					intent = new Intent(getApplicationContext(),EventsDetailsActivity.class);
 					
-					bundle.putInt("eventId", ((Event) k).getId()); //put id in the bundle
-					bundle.putString("eventName", ((Event) k).getName()); //put title in the bundle
-					bundle.putString("eventDescription", ((Event) k).getDescription()); //put body in the bundle
-					bundle.putString("eventDate", ((Event) k).getDate()); //put date in the bundle
-					bundle.putString("eventLocation", ((Event) k).getLocation());
+					bundle.putInt("eventId", ((Event) object).getId()); //put id in the bundle
+					bundle.putString("eventName", ((Event) object).getName()); //put title in the bundle
+					bundle.putString("eventDescription", ((Event) object).getDescription()); //put body in the bundle
+					bundle.putString("eventDate", ((Event) object).getDate()); //put date in the bundle
+					bundle.putString("eventLocation", ((Event) object).getLocation());
 					
 					bundle.putString("caller", "SearchActivity");
-					bundle.putStringArrayList("eventImageUrl", ((Event) k).getImageUrlToDisplay());
+					bundle.putStringArrayList("eventImageUrl", ((Event) object).getImageUrlToDisplay());
 					bundle.putString("activity", "SearchActivity");
 				}
-				else if (k instanceof Media) {
+				else if (object instanceof Media) {
 					intent = new Intent(getApplicationContext(),DisplayActivity.class);
 
-					bundle.putString("caption", ((Media) k).getcaption()); //put caption in the bundle
+					bundle.putString("caption", ((Media) object).getcaption()); //put caption in the bundle
 					bundle.putString("caller", "SearchActivity");
-					bundle.putString("date", ((Media) k).getpublishingDate());
-					bundle.putString("imageUrl", ((Media) k).getImageUrl());	
+					bundle.putString("date", ((Media) object).getpublishingDate());
+					bundle.putString("imageUrl", ((Media) object).getImageUrl());	
 					bundle.putString("activity", "SearchActivity");
 				}
 				

@@ -45,15 +45,15 @@ import javax.xml.parsers.ParserConfigurationException;
 public class SettingsActivity extends Activity {
 	SharedPreferences mSharedPreferences;
 	ToggleButton enable;
-	TextView tv ;
-	EditText te , te1 , te2;
+	TextView accountTitle ;
+	EditText nameText , emailText , passwordText;
 	LinearLayout layout;
 	boolean click = true;
 	LinearLayout mainLayout;
 	PopupWindow popUp;
 	LinearLayout.LayoutParams params;
 	Button  done;
-	Button done1;
+	Button popUpDone;
 	EditText username, useremail, userpassword;
 	MyApplication app;
 	View footer , mainBar;
@@ -65,61 +65,61 @@ public class SettingsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		app = (MyApplication) getApplicationContext();
-		this.tv = new TextView(this);
-		this.te = new EditText(this);
-		this.te1 = new EditText(this);
-		this.te2 = new EditText(this);
+		this.accountTitle = new TextView(this);
+		this.nameText = new EditText(this);
+		this.emailText = new EditText(this);
+		this.passwordText = new EditText(this);
 		this.layout = new LinearLayout(this);
 		this.done = new Button(this);
-		this.done1 = new Button(this);
+		this.popUpDone = new Button(this);
 		this.mainLayout = new LinearLayout(this);
 		done = (Button)findViewById(R.id.done2);
 		this.popUp = new PopupWindow(this);
 		done.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				ShowDialog1();
+				ShowDialog();
 			}
 		});
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		tv.setText("Account information");
-		tv.setTextColor(Color.WHITE);
-		tv.setTextSize(20);
-		te.setWidth(430);
-		te.setHeight(40);
-		te.setEnabled(true);
-		te.setFocusable(true);
-		te.setGravity(Gravity.CENTER);
-		te1.setGravity(Gravity.CENTER);
-		te2.setGravity(Gravity.CENTER);
-		te.setHint("username");
-		te1.setWidth(430);
-		te1.setHeight(40);
-		te1.setEnabled(true);
-		te1.setFocusable(true);
-		te1.setHint("UserEmail");
-		te2.setHint("UserPassword");
-		te2.setWidth(430);
-		te2.setHeight(40);
-		te2.setEnabled(true);
-		te2.setFocusable(true);
+		accountTitle.setText("Account information");
+		accountTitle.setTextColor(Color.WHITE);
+		accountTitle.setTextSize(20);
+		nameText.setWidth(430);
+		nameText.setHeight(40);
+		nameText.setEnabled(true);
+		nameText.setFocusable(true);
+		nameText.setGravity(Gravity.CENTER);
+		emailText.setGravity(Gravity.CENTER);
+		passwordText.setGravity(Gravity.CENTER);
+		nameText.setHint("username");
+		emailText.setWidth(430);
+		emailText.setHeight(40);
+		emailText.setEnabled(true);
+		emailText.setFocusable(true);
+		emailText.setHint("UserEmail");
+		passwordText.setHint("UserPassword");
+		passwordText.setWidth(430);
+		passwordText.setHeight(40);
+		passwordText.setEnabled(true);
+		passwordText.setFocusable(true);
 
-		done1.setWidth(120);
-		done1.setHeight(40);
-		done1.setBackgroundResource(R.drawable.done);
-		done1.setEnabled(true);
-		done1.setFocusable(true);
+		popUpDone.setWidth(120);
+		popUpDone.setHeight(40);
+		popUpDone.setBackgroundResource(R.drawable.done);
+		popUpDone.setEnabled(true);
+		popUpDone.setFocusable(true);
 
 
-		layout.addView(tv,params);
-		layout.addView(te,params);
-		layout.addView(te1,params);
-		te2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		layout.addView(te2,params);
-		layout.addView(done1,params);
+		layout.addView(accountTitle,params);
+		layout.addView(nameText,params);
+		layout.addView(emailText,params);
+		passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		layout.addView(passwordText,params);
+		layout.addView(popUpDone,params);
 
 		this.popUp.setFocusable(true);
 		this.popUp.setContentView(layout);
@@ -147,7 +147,7 @@ public class SettingsActivity extends Activity {
 		enable.setChecked(PushNotificationActions.isRegistered(this));
 	}
 
-	public void ShowDialog1() {        
+	public void ShowDialog() {        
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Get the layout inflater
 		LayoutInflater inflater = getLayoutInflater();

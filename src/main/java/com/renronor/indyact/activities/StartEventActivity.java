@@ -88,7 +88,7 @@ public class StartEventActivity extends Activity implements TextWatcher{
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 		// display the current date
-		updateDisplay1();
+		updateDateDisplay();
 
 		// add a click listener to the button
 		mPickTime.setOnClickListener(new View.OnClickListener() {
@@ -102,14 +102,14 @@ public class StartEventActivity extends Activity implements TextWatcher{
 		pHour = ca.get(Calendar.HOUR_OF_DAY);
 		pMinute = ca.get(Calendar.MINUTE);
 		// display the current time
-		updateDisplay2();
+		updateTimeDisplay();
 		
 		ViewResizing.setPageTextResizing(this);
 
 	}
 
 	// updates the date in the TextView
-	private void updateDisplay1() {
+	private void updateDateDisplay() {
 		mDateDisplay.setText(
 				new StringBuilder()
 				.append(mYear)
@@ -126,7 +126,7 @@ public class StartEventActivity extends Activity implements TextWatcher{
 			mYear = year;
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
-			updateDisplay1();
+			updateDateDisplay();
 		}
 	};
 
@@ -142,7 +142,7 @@ public class StartEventActivity extends Activity implements TextWatcher{
 	}
 
 	// updates the time in the TextView
-	private void updateDisplay2() {
+	private void updateTimeDisplay() {
 		mTimeDisplay.setText(new StringBuilder().append(pad(pHour)).append(":").append(pad(pMinute)));
 	}
 
@@ -152,7 +152,7 @@ public class StartEventActivity extends Activity implements TextWatcher{
 		public void onTimeSet(TimePicker tp, int hourOfDay, int min) {
 			pHour = hourOfDay;
 			pMinute = min;
-			updateDisplay2();		
+			updateTimeDisplay();		
 		}
 	};
 
@@ -173,8 +173,8 @@ public class StartEventActivity extends Activity implements TextWatcher{
 			this.mYear = ca.get(Calendar.YEAR);
 			this.mMonth = ca.get(Calendar.MONTH);
 			this.mDay = ca.get(Calendar.DAY_OF_MONTH);
-			updateDisplay1();
-			updateDisplay2();
+			updateDateDisplay();
+			updateTimeDisplay();
 
 		}else if (v.getId()==R.id.send_button){
 			checkError();

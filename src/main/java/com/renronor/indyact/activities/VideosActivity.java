@@ -57,7 +57,7 @@ public class VideosActivity extends Activity {
 						int position, long id) {
 
 	
-					Intent mint = new Intent(getApplicationContext(),
+					Intent intent = new Intent(getApplicationContext(),
 							DisplayActivity.class);
 
 					Bundle bundle = new Bundle();
@@ -66,8 +66,8 @@ public class VideosActivity extends Activity {
 					bundle.putString("date", m.getpublishingDate());
 					bundle.putString("imageUrl", m.getImageUrl());
 					bundle.putString("activity", "VideosActivity");
-					mint.putExtras(bundle);
-					startActivity(mint);
+					intent.putExtras(bundle);
+					startActivity(intent);
 				}
 			});
 		} catch (Exception e) {
@@ -90,7 +90,7 @@ public class VideosActivity extends Activity {
 
 	protected class Launching extends AsyncTask<Void, Void, Integer> {
 		com.renronor.indyact.classes.Error error;
-		Media[] nn;
+		Media[] media;
 
 		@Override
 		protected void onPreExecute() {
@@ -112,8 +112,8 @@ public class VideosActivity extends Activity {
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			}
-			nn = dataContainer.get();
-			mediaList = nn;
+			media = dataContainer.get();
+			mediaList = media;
 			return 1;
 		}
 
@@ -124,7 +124,7 @@ public class VideosActivity extends Activity {
 				Actions.onCreateDialog(VideosActivity.this,error.getMessage(), false);
 			} else {
 				MediaAdapter mAdapter = new MediaAdapter(VideosActivity.this,
-						nn);
+						media);
 				videos.setAdapter(mAdapter);
 			}
 			mProgressBar.setVisibility(View.GONE);

@@ -47,17 +47,17 @@ public class VideosAlbumsActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent mint = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						VideosActivity.class);
 				Bundle bundle = new Bundle();
-				Album currentComment = (Album) albumsList
+				Album album = (Album) albumsList
 						.getItemAtPosition(position);
-				bundle.putInt("albumId", currentComment.getId());
-				bundle.putString("albumName", currentComment.getName());
-				bundle.putInt("albumTypeId", currentComment.getTypeId());
+				bundle.putInt("albumId", album.getId());
+				bundle.putString("albumName", album.getName());
+				bundle.putInt("albumTypeId", album.getTypeId());
 				bundle.putString("activity", "VideosAlbumsActivity");
-				mint.putExtras(bundle);
-				startActivity(mint);
+				intent.putExtras(bundle);
+				startActivity(intent);
 			}
 		});
 		Launching launching = new Launching();
@@ -79,7 +79,7 @@ public class VideosAlbumsActivity extends Activity {
 
 	protected class Launching extends AsyncTask<Void, Void, Integer> {
 		com.renronor.indyact.classes.Error error;
-		Album[] nn;
+		Album[] albums;
 
 		@Override
 		protected void onPreExecute() {
@@ -101,7 +101,7 @@ public class VideosAlbumsActivity extends Activity {
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			}
-			nn = dataContainer.get();
+			albums = dataContainer.get();
 			return 1;
 		}
 
@@ -112,7 +112,7 @@ public class VideosAlbumsActivity extends Activity {
 						error.getMessage(), false);
 			} else {
 				AlbumsListArrayAdapter mAdapter = new AlbumsListArrayAdapter(
-						VideosAlbumsActivity.this, nn);
+						VideosAlbumsActivity.this, albums);
 				albumsList.setAdapter(mAdapter);
 			}
 			mProgressBar.setVisibility(View.GONE);

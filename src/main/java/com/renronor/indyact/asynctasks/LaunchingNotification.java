@@ -74,12 +74,12 @@ public class LaunchingNotification extends AsyncTask<Void, Void, Integer> {
 				e.printStackTrace();
 			}
 
-			News[] newss = rNews.get();
+			News[] newsArray = rNews.get();
 
 			try {
 				// An empty or null result falls back to an empty News, so the UI code below always
 				// has an object.
-				news = newss[0];
+				news = newsArray[0];
 			} catch (Exception e) {
 
 				news = new News();
