@@ -97,7 +97,6 @@ public class MyEntriesActivity extends Activity {
                 if (object instanceof News) {
                     intent = new Intent(getApplicationContext(),
                             NewsDetailsActivity.class);
-                    bundle = new Bundle();
                     bundle.putInt("categoryPosition", -1);
                     bundle.putInt("newsId",
                             ((News) (object)).getId());
